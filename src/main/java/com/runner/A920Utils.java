@@ -11,7 +11,7 @@ import com.pax.dal.IDAL;
 import com.pax.dal.entity.EFontTypeAscii;
 import com.pax.dal.entity.EFontTypeExtCode;
 import com.pax.dal.exceptions.IccDevException;
-import com.pax.neptunelite.api.NeptuneLiteUser;
+import com.pax.neptunelite.api.DALProxyClient;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -38,7 +38,7 @@ public class A920Utils {
     private boolean isLightOn = false;
 
     public A920Utils() throws Exception {
-        iDal = NeptuneLiteUser.getInstance().getDal(app.contexto);
+        iDal = DALProxyClient.getInstance().getDal(app.contexto);
 
         handler = new Handler() {
             @Override
@@ -113,7 +113,7 @@ public class A920Utils {
     private void callFlow(JSONObject json, String flow, JSONArray params) {
         try {
             params.put(0, json.toString());
-            String retorno = app.getJSONTargetReturn(winTarget, flow, params);
+            JSONObject retorno = app.getJSONTargetReturn(winTarget, flow, params);
 
             app.aSyncReturn(retorno);
 
@@ -127,7 +127,7 @@ public class A920Utils {
         try {
             params.put(0, text);
 
-            String retorno = app.getJSONTargetReturn(winTarget, flow, params);
+            JSONObject retorno = app.getJSONTargetReturn(winTarget, flow, params);
 
             app.aSyncReturn(retorno);
 

@@ -38,7 +38,6 @@ public class CameraUtils extends app {
 	
 	private static final int SCAN_REQUEST = 558;
 	
-	@Override
 	public Object execute(String action, JSONArray args) throws JSONException
 	{
 		if (action.equals("open")) {

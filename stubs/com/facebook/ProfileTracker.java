@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook SDK (a sign-in service): no account, every login is cancelled. */
+package com.facebook;
+
+public abstract class ProfileTracker {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Firebase phone sign-in (a sign-in service): no SMS is sent and no code is accepted. */
+package com.google.firebase;
+
+public class FirebaseException extends Exception {
+    public FirebaseException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the PAX terminal's DAL (a device): only the members this app calls. */
+package com.pax.dal.entity;
+
+public enum EFontTypeExtCode {
+    FONT_16_16
+}
