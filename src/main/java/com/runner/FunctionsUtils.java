@@ -9,16 +9,18 @@ public class FunctionsUtils {
     public FunctionsUtils(){}
 
     /**
-     * Any action that completes, including startKeyBoard, returns the not-found text. Only an
-     * exception changes the result, to its message.
+     * startKeyBoard returns "", an unknown action the not-found text, and an exception its
+     * message.
      */
     public String execute(String action, final JSONArray args) {
         String retValue;
         try {
             if (action.equals("startKeyBoard")) {
                 startKeyBoard();
+                retValue = "";
+            } else {
+                retValue = "Ação não encontrada";
             }
-            retValue = "Ação não encontrada";
         }catch (Exception e){
             e.printStackTrace();
             retValue = e.getMessage();
