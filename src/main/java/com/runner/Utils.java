@@ -327,6 +327,14 @@ public class Utils extends app {
 
     public void sendTextBt(String content)
     {
+        try {
+            btSocket.getOutputStream().write(content.getBytes());
+            btSocket.getOutputStream().flush();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
 
 public class AppJobsTest extends AppTest {
     @Test
@@ -30,5 +31,6 @@ public class AppJobsTest extends AppTest {
     public void exitFinishesTheActivity() throws Exception {
         exec("App", "exit", "[]");
         assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
