@@ -251,7 +251,7 @@ public class NetworkUtils {
 	return out;
 	}
 
-	private void sendEmail(String remetente, String conteudo, String assunto) {
+	private void sendEmail(String conteudo, String remetente, String assunto) {
 		Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		mailIntent.setType("message/rfc822");
 
