@@ -81,7 +81,7 @@ public class app extends Activity {
     public static int imageQuality = 100; //Image Quality Full.
     
     
-    public static int GPS_FLAGS;
+    public static volatile int GPS_FLAGS;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
