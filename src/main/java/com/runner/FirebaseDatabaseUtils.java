@@ -314,7 +314,7 @@ public class FirebaseDatabaseUtils extends Activity {
                 }
             break;
 
-            case "Number":
+            case "Double":
                 if(filter.equals("sw")) {
                     resultSet = resultSet.startAt((double) value);
                 }else if(filter.equals("ew")) {
