@@ -48,7 +48,7 @@ public class AuthUtils extends Activity {
     private static String errorRule;
     private static String errorParams;
 
-    private Collection<String> paramsFacebookAuthorization = Arrays.asList("public_profile", "email");
+    private static Collection<String> paramsFacebookAuthorization = Arrays.asList("public_profile", "email");
     private boolean returnToken = true;
     ProfileTracker mProfileTracker = null;
 
