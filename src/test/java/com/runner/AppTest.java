@@ -23,8 +23,13 @@ public abstract class AppTest {
     protected WebView webView;
     protected Bridge bridge;
 
+    /** What the host must hold before the app starts. */
+    protected void hostSetUp() {
+    }
+
     @Before
     public void startApp() {
+        hostSetUp();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.dralenor.jana", "com.runner.app");
         controller = Robolectric.buildActivity(app.class, launcher).setup();

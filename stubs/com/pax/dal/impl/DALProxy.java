@@ -55,7 +55,7 @@ public class DALProxy implements IDALProxy {
         public EFontTypeAscii asciiFont;
         public EFontTypeExtCode extFont;
         public int gray;
-        public int steps;
+        public int step;
         public int started;
 
         public void init() {
@@ -78,7 +78,7 @@ public class DALProxy implements IDALProxy {
         }
 
         public void step(int b) {
-            steps += b;
+            step = b;
         }
 
         public void printBitmap(Bitmap bitmap) {
