@@ -211,8 +211,10 @@ public class PinpadUtils {
 			// The bytes, taken in the platform charset, are decoded again as ISO-8859-1.
 			String recebido = new String( resposta.getBytes(), "ISO-8859-1" );
 			String aSyncReturn = "eval(\""+onSuccessFunc+"\").apply(window, ['"+recebido+"'])";
+			app.executeJsOnWebView("javascript:" + aSyncReturn);
 		} catch (IOException e) {
 			String aSyncReturn = "eval(\""+onErrorFunc+"\")";
+			app.executeJsOnWebView("javascript:" + aSyncReturn);
 		}
 	}
 }
