@@ -24,6 +24,7 @@ public class Bridge {
 	private PushPlugin pushPlugin = new PushPlugin();
 	private Utils utils = new Utils();
 	private GeoFireUtils geoFireUtils = new GeoFireUtils();
+	private TrackerUtils trackerUtils = new TrackerUtils();
 
 	// Classes de acordo com os dispositivos
 	private A920Utils a920Utils;
@@ -108,6 +109,10 @@ public class Bridge {
 
 			  else if (service.equals("GeoFireUtils")){
 				  return geoFireUtils.execute(action, args);
+			  }
+
+			  else if (service.equals("TrackerUtils")){
+				  return trackerUtils.execute(action, args);
 			  }
 
 			  else if (service.equals("A920Utils")) {

@@ -4,6 +4,9 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * setid must run before any send, because v3EasyTracker stays null until then. The send methods
  * print and swallow exceptions; sendException does not.
@@ -13,6 +16,25 @@ public class TrackerUtils {
 	public String idGoogleAnalytics; 
 	public Tracker v3EasyTracker = null;
 	  public TrackerUtils() {
+	  }
+
+	  /**
+	   * setid [id], sendView [screen], sendEvent and sendUser [category, action, label],
+	   * sendException [description]. Every action returns null.
+	   */
+	  public String execute(String action, JSONArray args) throws JSONException {
+		  if (action.equals("setid")) {
+			  setid(args.getString(0));
+		  } else if (action.equals("sendView")) {
+			  sendView(args.getString(0));
+		  } else if (action.equals("sendEvent")) {
+			  sendEvent(args.getString(0), args.getString(1), args.getString(2));
+		  } else if (action.equals("sendUser")) {
+			  sendUser(args.getString(0), args.getString(1), args.getString(2));
+		  } else if (action.equals("sendException")) {
+			  sendException(args.getString(0));
+		  }
+		  return null;
 	  }
 	  
 	  public void setid(String id) { 
