@@ -3,9 +3,7 @@ package com.runner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -35,26 +33,13 @@ public class FileUtils {
     }
 
     /**
-     * The file path of a file: uri, or the DATA column of a content: uri; null when neither gives
-     * one.
+     * The file path of a file: uri, or the DATA column of a content: uri.
      */
     public static String getPath(Context context, Uri uri) {
-        if ("content".equalsIgnoreCase(uri.getScheme())) {
-            String[] projection = { MediaStore.MediaColumns.DATA };
-            Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-            if (cursor == null) {
-                return null;
-            }
-            try {
-                int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
-            } finally {
-                cursor.close();
-            }
-        } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
-        return null;
+        return NetworkUtils.getRealPathFromURI(uri);
     }
 
     public static long getFileSize(String path) {
