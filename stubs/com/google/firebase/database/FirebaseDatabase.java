@@ -5,7 +5,6 @@
 package com.google.firebase.database;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -138,8 +137,6 @@ public class FirebaseDatabase {
             return ((Number) value).longValue();
         } else if (value instanceof Number) {
             return ((Number) value).doubleValue();
-        } else if (value instanceof Object[]) {
-            return normalize(Arrays.asList((Object[]) value));
         }
         return value;
     }

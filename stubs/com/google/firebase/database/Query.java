@@ -7,6 +7,7 @@ package com.google.firebase.database;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,7 +138,7 @@ public class Query {
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         Object node = database.read(path);
         String key = path.isEmpty() ? null : path.get(path.size() - 1);
-        listener.onDataChange(new DataSnapshot(key, node instanceof Map ? new java.util.HashMap<String, Object>(children())
+        listener.onDataChange(new DataSnapshot(key, node instanceof Map ? new HashMap<String, Object>(children())
                 : FirebaseDatabase.copy(node)));
     }
 
