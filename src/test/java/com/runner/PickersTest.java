@@ -170,6 +170,7 @@ public class PickersTest extends AppTest {
         ShadowActivity.IntentForResult request = started();
         assertEquals(CardIOActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(558, request.requestCode);
+        Robolectric.buildActivity(CardIOActivity.class, request.intent).setup();
         CreditCard card = new CreditCard("4111111111111111", 12, 2030, "123", null, "ANA");
         answer(request, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, card));
         JSONObject target = lastTarget();
