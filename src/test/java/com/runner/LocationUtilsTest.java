@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import java.util.concurrent.FutureTask;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 
 public class LocationUtilsTest extends AppTest {
     private ShadowLocationManager locations;
@@ -35,6 +37,7 @@ public class LocationUtilsTest extends AppTest {
         location.setAltitude(760);
         location.setAccuracy(12);
         location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1000000);
         return location;
     }
 
@@ -61,19 +64,55 @@ public class LocationUtilsTest extends AppTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    /** Runs the main looper task by task and counts the calls sent to the page; the last one stays loaded. */
+    private int pageCalls() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        String last = "about:blank";
+        int calls = 0;
+        webView.loadUrl(last);
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            String url = shadowOf(webView).getLastLoadedUrl();
+            if (!url.equals("about:blank")) {
+                calls++;
+                last = url;
+                webView.loadUrl("about:blank");
+            }
+        }
+        webView.loadUrl(last);
+        return calls;
+    }
+
     @Test
-    public void pushesEachNewFixToTheRuleUntilDisconnected() throws Exception {
-        exec("LocationUtils", "startMonitoringGPS", "[100, 1000, 500, 0, \"onFix\", [\"truck 1\"]]");
-        locations.simulateLocation(fix(-23.6, -46.7, 2000));
-        JSONObject target = lastTarget();
-        assertEquals("onFix", target.getString("funName"));
-        assertEquals(-23.6, target.getJSONArray("funArgs").getJSONObject(0).getDouble("latitude"), 0);
-        assertEquals("truck 1", target.getJSONArray("funArgs").getString(1));
+    public void pushesEachNewFixOnceAtTheAskedPriorityUntilDisconnected() throws Exception {
+        exec("LocationUtils", "startMonitoringGPS", "[100, 1000, 500, 0, \"onFix\", [\"truck 1\", 7]]");
+        pageCalls();
+        for (long time = 2000; time <= 3000; time += 1000) {
+            locations.simulateLocation(fix(-23.6, -46.7, time));
+            assertEquals(1, pageCalls());
+            JSONObject target = lastTarget();
+            assertEquals("onFix", target.getString("funName"));
+            assertEquals(time, target.getJSONArray("funArgs").getJSONObject(0).getLong("timestamp"));
+            assertEquals("truck 1", target.getJSONArray("funArgs").getString(1));
+            assertEquals(7, target.getJSONArray("funArgs").getInt(2));
+        }
+
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        exec("LocationUtils", "startMonitoringGPS", "[102, 1000, 500, 0, \"onFix\", null]");
+        pageCalls();
+        locations.simulateLocation(fix(-23.6, -46.7, 4000));
+        assertEquals(0, pageCalls());
+        Location network = fix(-23.7, -46.8, 5000);
+        network.setProvider(LocationManager.NETWORK_PROVIDER);
+        locations.simulateLocation(network);
+        assertEquals(1, pageCalls());
+        assertEquals(-23.7, lastTarget().getJSONArray("funArgs").getJSONObject(0).getDouble("latitude"), 0);
 
         exec("LocationUtils", "disconnect", "[]");
-        webView.loadUrl("about:blank");
-        locations.simulateLocation(fix(-23.7, -46.8, 3000));
-        assertEquals("about:blank", lastJs());
+        locations.simulateLocation(fix(-23.8, -46.9, 6000));
+        network.setElapsedRealtimeNanos(7000000000L);
+        locations.simulateLocation(network);
+        assertEquals(0, pageCalls());
     }
 
     @Test

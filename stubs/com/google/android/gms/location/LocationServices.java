@@ -33,7 +33,10 @@ public final class LocationServices {
             return gps;
         }
 
-        /** High accuracy asks the GPS provider, any other priority the network provider. */
+        /**
+         * High accuracy asks the GPS provider, any other priority the network provider. A new request
+         * for a listener replaces its earlier one.
+         */
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
             String provider = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
                     ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
@@ -51,7 +54,10 @@ public final class LocationServices {
                 public void onProviderDisabled(String provider) {
                 }
             };
-            client.addLocationUpdates(updates);
+            android.location.LocationListener earlier = client.addLocationUpdates(listener, updates);
+            if (earlier != null) {
+                manager(client).removeUpdates(earlier);
+            }
             manager(client).requestLocationUpdates(provider, request.getInterval(), 0, updates, Looper.getMainLooper());
         }
     }

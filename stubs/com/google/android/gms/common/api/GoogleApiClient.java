@@ -9,12 +9,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<LocationListener> locationUpdates = new ArrayList<LocationListener>();
+    private final Map<com.google.android.gms.location.LocationListener, LocationListener> locationUpdates =
+            new HashMap<com.google.android.gms.location.LocationListener, LocationListener>();
     private boolean connecting;
     private boolean connected;
 
@@ -52,7 +55,7 @@ public class GoogleApiClient {
         connecting = false;
         connected = false;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        for (LocationListener listener : locationUpdates) {
+        for (LocationListener listener : locationUpdates.values()) {
             manager.removeUpdates(listener);
         }
         locationUpdates.clear();
@@ -62,8 +65,9 @@ public class GoogleApiClient {
         return connected;
     }
 
-    public void addLocationUpdates(LocationListener listener) {
-        locationUpdates.add(listener);
+    /** Keeps the updates asked for a listener; gives the ones asked for it before, or null. */
+    public LocationListener addLocationUpdates(com.google.android.gms.location.LocationListener listener, LocationListener updates) {
+        return locationUpdates.put(listener, updates);
     }
 
     public interface ConnectionCallbacks {
