@@ -70,9 +70,10 @@ public class PinpadUtils {
 		String retorno = "0";
 		try{
 
-			// The socket is created only once. Later calls reuse it and only repeat the handshake.
+			// A socket is created when there is none, the kept one is closed (after disConnect) or it
+			// never connected (a failed connect); otherwise it is reused and only the handshake is repeated.
 			// The connect timeout is 1000 ms, and a failed connect returns "0".
-			if(clientSocket == null){
+			if(clientSocket == null || clientSocket.isClosed() || !clientSocket.isConnected()){
 				clientSocket = new Socket();
 				clientSocket.connect(new InetSocketAddress(serverIP, serverPort), 1000);
 			}

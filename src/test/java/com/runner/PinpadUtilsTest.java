@@ -19,16 +19,22 @@ public class PinpadUtilsTest extends AppTest {
             assertEquals("NO_RESULT", exec("PinpadUtils", "awaitingResponse", "[\"onPaid\", \"onFail\"]"));
             assertEquals("javascript:eval(\"onPaid\").apply(window, ['000-000 = CRT|009-000 = 0|030-000 = APROVADA|999-999 = 0'])", lastJs());
             assertEquals("1", exec("PinpadUtils", "disConnect", "[]"));
+            assertEquals("1", exec("PinpadUtils", "connection", "[\"127.0.0.1\", \"" + terminal.getPort() + "\"]"));
+            assertEquals("000-000 = CRT|009-000 = 0|999-999 = 0",
+                    exec("PinpadUtils", "sendMessage", "[\"000-000 = CRT\\r\\n999-999 = 0\"]"));
             assertEquals("Action 'pay' not found!", exec("PinpadUtils", "pay", "[]"));
         }
     }
 
     @Test
-    public void aPortWhereNothingListensAnswersZero() throws Exception {
+    public void aPortWhereNothingListensAnswersZeroAndTheTerminalCanBeReachedAfter() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
         assertEquals("0", exec("PinpadUtils", "connection", "[\"127.0.0.1\", \"" + port + "\"]"));
+        try (PinpadTerminal terminal = new PinpadTerminal()) {
+            assertEquals("1", exec("PinpadUtils", "connection", "[\"127.0.0.1\", \"" + terminal.getPort() + "\"]"));
+        }
     }
 }
