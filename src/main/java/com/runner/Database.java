@@ -59,8 +59,8 @@ public class Database
 				File dbfile = new File(dbname);
 				if (!isInsideFolder(filesDir, dbfile))
 					throw new IllegalArgumentException("Invalid database name");
-				// A new file is seeded from the asset "db/EMPTY". An IOException here is
-				// swallowed, and CREATE_IF_NECESSARY below still opens or creates the file.
+				// A new file is seeded from the asset "db/EMPTY". On an IOException the partial
+				// copy is deleted, and CREATE_IF_NECESSARY below creates the file.
 				if(!dbfile.exists())
 				{
 						// Seed a new database file from the bundled empty template
@@ -80,6 +80,7 @@ public class Database
 						}
 						catch(IOException e)
 						{
+							dbfile.delete();
 						}
 
 				}
@@ -107,27 +108,28 @@ public class Database
 				
 				SQLiteDatabase database = (SQLiteDatabase) databases.get(databaseCode);
 				String query = (String) args.get(1).toString();
-				// The upper-cased text is only for detection and the batch path. A single
-				// statement runs with the original query text.
+				// The upper-cased text is only for detection. The statements run with the
+				// original query text.
 				String query_replace = query.trim()	.toUpperCase()
 																 .replace("\n", "");
 				// Batched INSERT OR REPLACE statements are split and run one by one
 				String[] listSQL;
-				// Splitting on the marker leaves an empty first piece, which is skipped. For
-				// example, "insert or replace into t values(1,,2)" becomes "T VALUES(1,null,2)"
-				// before it is prefixed and run. Bind arguments are not used on this path.
+				// Splitting on the marker, in any case, leaves an empty first piece, which is
+				// skipped. For example, "insert or replace into t values(1,,2)" becomes
+				// "t values(1,null,2)" before it is prefixed and run; ",," inside a quoted text
+				// stays. A statement with bind arguments runs whole on the path below.
 				if (query_replace.indexOf("INSERT OR REPLACE INTO ") > -1)
-					listSQL = query_replace.split("INSERT OR REPLACE INTO ");
+					listSQL = query.trim().split("(?i)INSERT OR REPLACE INTO ");
 				else {
 					listSQL = new String[1];
 					listSQL[0] = query_replace;
 				}
 			
-				if (listSQL.length > 1) {
+				if (listSQL.length > 1 && !(args.length() > 2 && args.get(2) instanceof JSONArray)) {
 					for (int i = 0; i < listSQL.length; i++ ){
 						if (listSQL[i].trim().equals(""))
 							continue;
-						listSQL[i] = listSQL[i].replaceAll(",,", ",null,");
+						listSQL[i] = listSQL[i].replaceAll(",,(?=([^']*'[^']*')*[^']*$)", ",null,");
 						database.execSQL("INSERT OR REPLACE INTO " + listSQL[i]);
 					}
 				} else {

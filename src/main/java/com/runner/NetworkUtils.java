@@ -112,7 +112,7 @@ public class NetworkUtils {
 					ruleOnConnect = args.getString(0);
 				
 					if (args.getString(1).equals("null")
-							|| args.getString(1).equals("null")) {
+							|| args.getString(1).isEmpty()) {
 						ruleOnConnectParams = new JSONArray();
 					} else {
 						ruleOnConnectParams = args.getJSONArray(1);
@@ -124,7 +124,7 @@ public class NetworkUtils {
 					ruleOnDisconnect = args.getString(0);
 				
 					if (args.getString(1).equals("null")
-							|| args.getString(1).equals("null")) {
+							|| args.getString(1).isEmpty()) {
 						ruleOnDisconnectParams = new JSONArray();
 					} else {
 						ruleOnDisconnectParams = args.getJSONArray(1);
@@ -237,6 +237,7 @@ public class NetworkUtils {
 							}
 							out = output.toString();
 						}
+						client.getConnectionManager().shutdown();
 					}
 
 				}
@@ -294,7 +295,7 @@ public class NetworkUtils {
 
 				URLConnection ucon = url.openConnection();
 				ucon.connect();
-				InputStream is = new BufferedInputStream(url.openStream());
+				InputStream is = new BufferedInputStream(ucon.getInputStream());
 				BufferedInputStream bis = new BufferedInputStream(is);
 
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -302,11 +303,14 @@ public class NetworkUtils {
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
-				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.close();
+				bis.close();
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					fos.write(baf.toByteArray());
+				}
 			}
 		} catch (IOException io) {
+			// A failed download gives no path, as no url does.
+			filePath = "";
 		}
 
 		return filePath;
@@ -383,8 +387,7 @@ public class NetworkUtils {
 
 		HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
 		HttpConnectionParams.setSoTimeout(httpParams, 300000);
-		NetworkUtils.client = new DefaultHttpClient(httpParams);
-		HttpClient client = new DefaultHttpClient();
+		HttpClient client = new DefaultHttpClient(httpParams);
 		HttpPost post = new HttpPost(address);
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -489,8 +492,8 @@ public class NetworkUtils {
 	public static String postDataHttps(String urlPost, String postData,
 			String contentType) {
 		String output = "";
+		HttpClient httpClient = getNewHttpClient();
 		try {
-			HttpClient httpClient = getNewHttpClient();
 
 			HttpPost postRequest = new HttpPost(urlPost);
 
@@ -508,6 +511,10 @@ public class NetworkUtils {
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					(response.getEntity().getContent())));
 			output = br.readLine();
+			String line;
+			while (output != null && (line = br.readLine()) != null) {
+				output += "\n" + line;
+			}
 
 			if (output == null) {
 				httpClient.getConnectionManager().shutdown();
@@ -515,6 +522,8 @@ public class NetworkUtils {
 			}
 		} catch (Exception e) {
 			output = e.getMessage();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return output;
@@ -577,9 +586,8 @@ public class NetworkUtils {
 		if (cursor == null) {
 			return contentUri.getPath();
 		} else {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String path = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			String path = column_index > -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 			cursor.close();
 
 			return path;
@@ -629,18 +637,19 @@ public class NetworkUtils {
 			// read in a file from SD Card
 			int fileLength;
 			while ((fileLength = inputStream.read(byteArray)) > 0) {
-				wr.write(byteArray);
+				wr.write(byteArray, 0, fileLength);
 			}
+			inputStream.close();
 			// sending in the request using Output stream
 			wr.flush();
 			wr.close();
 
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != 200 && connection.getErrorStream() == null) {
 
-				output = connection.getErrorStream().toString();
+				output = connection.getResponseMessage();
 			} else {
-				// get the response from server
-				InputStream is = connection.getInputStream();
+				// get the response from server, or the body of its error
+				InputStream is = connection.getResponseCode() != 200 ? connection.getErrorStream() : connection.getInputStream();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(
 						is));
 				StringBuffer response = new StringBuffer();

@@ -136,8 +136,8 @@ public class app extends Activity {
         
         });
         appView.getSettings().setJavaScriptEnabled(true);
-        appView.getSettings().setAllowFileAccessFromFileURLs(true);
-        appView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        appView.getSettings().setAllowFileAccessFromFileURLs(false);
+        appView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         
         try{
     		if (savedInstanceState != null) {
@@ -277,6 +277,7 @@ public class app extends Activity {
 		                       default:
 		                    	   OutputStream out = new FileOutputStream(fImage.getAbsolutePath());
 		                    	   bitmap.compress(Bitmap.CompressFormat.JPEG, imageQuality, out);
+		                    	   out.close();
 		                           break;
 		                    }
 			            }	            
@@ -298,11 +299,14 @@ public class app extends Activity {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA };
                     CursorLoader loader = new CursorLoader(this, selectedImageUri, filePathColumn, null, null, null);
                     Cursor cursor = loader.loadInBackground();
-    
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    
-                    String selectedImagePath = cursor.getString(column_index);
+                    if (cursor == null)
+                        break;
+                    // A provider without a file path in its data column gives no image.
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    String selectedImagePath = column_index > -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+                    cursor.close();
+                    if (selectedImagePath == null)
+                        break;
                     File fImage = new File(selectedImagePath);
                     
     
@@ -364,15 +368,24 @@ public class app extends Activity {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA };
                     CursorLoader loader = new CursorLoader(this, selectedImageUri, filePathColumn, null, null, null);
                     Cursor cursor = loader.loadInBackground();
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String selectedImagePath2 = cursor.getString(column_index);
+                    if (cursor == null)
+                        break;
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    String selectedImagePath2 = column_index > -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+                    cursor.close();
+                    if (selectedImagePath2 == null)
+                        break;
                     appView.loadUrl("javascript:CameraImageFromField(\""+Imagereference + "," + FormReference + "," + selectedImagePath2+ "\")");
                 }
                 break;
             case BARCODE:
                 try {
                 	JSONArray args = new JSONArray();
+                	if (data == null) {
+                		// A cancelled scan gives no data, and the page hears it through its error function.
+                		aSyncReturn(getJSONTargetReturn(FormReference, BarcodeFuncError, args));
+                		break;
+                	}
                 	args.put(data.getStringExtra("SCAN_RESULT"));
                 	aSyncReturn(getJSONTargetReturn(FormReference, BarcodeFuncSucess, args));
 				} catch (Exception e) {
@@ -452,12 +465,10 @@ public class app extends Activity {
         matrix.postRotate(angle);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() , bitmap.getHeight(), matrix, true);
 
-        try
+        try (OutputStream out = new FileOutputStream(fImage))
         {
-            OutputStream out = new FileOutputStream(fImage);
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, imageQuality, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
         
         }

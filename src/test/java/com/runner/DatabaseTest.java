@@ -26,7 +26,8 @@ public class DatabaseTest extends AppTest {
         String handle = open();
         assertEquals("1", exec("Database", "execSQL", "[\"{}\", \"insert into t values (?, ?, ?)\", [5, \"e\", 1.5]]"));
         assertEquals("1", exec("Database", "execSQL",
-                "[" + handle + ", \"insert or replace into t values(1,,2)insert or replace into t values(2,'b',3)\"]"));
+                "[" + handle + ", \"insert or replace into t values(1,,2)insert or replace into t values(2,'b,,\\nc',3)\"]"));
+        assertEquals("1", exec("Database", "execSQL", "[" + handle + ", \"insert or replace into t values (?, ?, ?)\", [6, \"f\", 2]]"));
 
         String cursor = exec("Database", "rawQuery", "[" + handle + ", \"select * from t where ID < ? order by ID\", [\"3\"]]");
         JSONObject row = new JSONObject(exec("Database", "next", "[" + cursor + "]"));
@@ -34,9 +35,12 @@ public class DatabaseTest extends AppTest {
         assertFalse(row.has("NAME"));
         assertEquals(new JSONArray("[\"ID\",\"NAME\",\"PRICE\"]").toString(), row.getJSONArray("_metadata").toString());
         assertEquals("null", exec("Database", "field", "[" + cursor + ", \"NAME\", \"text\"]"));
-        assertEquals(2, new JSONObject(exec("Database", "next", "[" + cursor + "]")).getInt("ID"));
+        assertEquals("b,,\nc", new JSONObject(exec("Database", "next", "[" + cursor + "]")).getString("NAME"));
         assertEquals("false", exec("Database", "next", "[" + cursor + "]"));
-        assertEquals("3", count(handle));
+        assertEquals("4", count(handle));
+        cursor = exec("Database", "rawQuery", "[" + handle + ", \"select ID from t where NAME = ?\", [\"f\"]]");
+        exec("Database", "first", "[" + cursor + "]");
+        assertEquals("6", exec("Database", "field", "[" + cursor + ", \"1\", \"integer\"]"));
     }
 
     @Test

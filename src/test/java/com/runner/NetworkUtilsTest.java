@@ -2,6 +2,7 @@ package com.runner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.FutureTask;
 
+import org.apache.http.client.HttpClient;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -107,10 +109,12 @@ public class NetworkUtilsTest extends AppTest {
             });
             new Thread(request).start();
             NetworkUtils.cookie = null;
+            HttpClient shared = NetworkUtils.client;
             assertEquals("ok", exec("NetworkUtils", "postData",
                     "[\"http://127.0.0.1:" + login.getLocalPort() + "/login\", \"SENDPOST\", {}, {\"user\": \"ana maria\"}, null]"));
             assertEquals("user=ana+maria", request.get());
             assertEquals("session=abc", NetworkUtils.cookie);
+            assertSame(shared, NetworkUtils.client);
         }
     }
 
@@ -137,6 +141,10 @@ public class NetworkUtilsTest extends AppTest {
     @Test
     public void postDataHttpsReportsAServerError() throws Exception {
         assertEquals("Failed : HTTP error code : 500", exec("NetworkUtils", "postDataHttps", "[\"" + base + "/fail\", \"{}\", \"application/json\"]"));
+        assertEquals("POST|null|text/plain|null|a\nb", exec("NetworkUtils", "postDataHttps", "[\"" + base + "/h\", \"a\\nb\", \"text/plain\"]"));
+        File image = file("img.bin", "IMG");
+        assertEquals("POST|null|application/x-www-form-urlencoded|null|IMG\r",
+                exec("NetworkUtils", "sendImageInBody", "[\"" + base + "/fail\", \"file://" + image.getPath() + "\"]"));
     }
 
     @Test
@@ -146,6 +154,7 @@ public class NetworkUtilsTest extends AppTest {
         assertEquals(Environment.getExternalStorageDirectory().getPath() + "/download/logo.gif", path);
         assertArrayEquals("GET|null|null|null|".getBytes(), java.nio.file.Files.readAllBytes(new File(path).toPath()));
         assertEquals("", exec("NetworkUtils", "downloadStart", "[\"\", \"logo\"]"));
+        assertEquals("", exec("NetworkUtils", "downloadStart", "[\"" + base + "/fail\", \"logo\"]"));
     }
 
     @Test

@@ -133,6 +133,12 @@ public class PickersTest extends AppTest {
         File copy = new File(Environment.getExternalStorageDirectory(), "MKR_pic.jpg");
         assertEquals("javascript:CameraImage(\"ok,fail,form1," + copy.getAbsolutePath() + "\")", lastJs());
         assertTrue(copy.length() > 0);
+
+        Gallery.path = null;
+        exec("CameraUtils", "open", "[\"ok\", \"fail\", \"x\", \"form1\", \"2\"]");
+        webView.loadUrl("about:blank");
+        answer(started(), new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+        assertEquals("about:blank", lastJs());
     }
 
     @Test

@@ -13,6 +13,8 @@ public class StartTest extends AppTest {
         assertFalse(app.status);
         assertEquals("file:///android_asset/www/index.html", lastJs());
         assertNotNull(bridge);
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         System.out.println("Started com.runner.app: page " + shadowOf(webView).getLastLoadedUrl() + ", Bridge " + bridge);
 
         activity.onBackPressed();
