@@ -81,9 +81,9 @@ public class A920Utils {
 
         st = new StringTokenizer(tracks.get(0), "^");
 
-        // Drops the first character of the field and keeps the next 16, so "B1234567890123456"
-        // gives "1234567890123456". A shorter field throws.
-        String num = st.nextToken().substring(1, 17);
+        // Drops the first character of the field and keeps the card number, so "B1234567890123456"
+        // gives "1234567890123456" and "B378282246310005" gives "378282246310005".
+        String num = st.nextToken().substring(1);
         String name = st.nextToken();
         // Expiry arrives as YYMM, so "2512" becomes "12/25".
         String val = st.nextToken().substring(0, 4);

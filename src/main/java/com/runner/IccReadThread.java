@@ -17,8 +17,8 @@ class  IccReadThread extends Thread {
         long maxWaitingTime = 10000;
         long elapsedTime = 0;
 
-        // Interrupting the thread ends the loop. An exception is logged and the loop retries at
-        // once without sleeping or adding to elapsedTime.
+        // Interrupting the thread ends the loop. An exception is logged and waits like a poll
+        // without a card, so the read still ends at the timeout.
         while (!Thread.interrupted()) {
             try {
                 boolean isCaruPresent = IccTest.getInstance().detect((byte) 0x00);
@@ -31,6 +31,7 @@ class  IccReadThread extends Thread {
 
                     if (resetResponse == null) {
                         Log.e("ICC", "init ic card no response");
+                        Message.obtain(A920Utils.handler, 0, "Cartão não lido.").sendToTarget();
                     } else {
                         String strAtr = convertByteToString(resetResponse);
                         // The card is closed once the reset response is read; the handler receives
@@ -43,8 +44,8 @@ class  IccReadThread extends Thread {
                         A920Utils.handler.sendMessage(message);
                     }
 
-                    // Leaves the loop once a card is seen, even when init gave no response, in
-                    // which case no message is sent.
+                    // Leaves the loop once a card is seen; when init gave no response the error
+                    // flow gets a not-read message.
                     break;
                 } else {
                     // Checks at 0, 1000, … 10000 ms, which makes eleven detect attempts before
@@ -59,6 +60,13 @@ class  IccReadThread extends Thread {
                 }
             } catch (Exception e) {
                 Log.e("ICC", "Icc Erro: " + e.getMessage());
+                if (elapsedTime < maxWaitingTime){
+                    elapsedTime += 1000;
+                    SystemClock.sleep(1000);
+                }else{
+                    Message.obtain(A920Utils.handler, 0, "Cartão não detectado.").sendToTarget();
+                    break;
+                }
             }
         }
     }

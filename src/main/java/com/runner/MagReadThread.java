@@ -21,7 +21,7 @@ class MagReadThread extends Thread {
                 if (MagTest.getInstance().isSwiped()) {
                     TrackData trackData = MagTest.getInstance().read();
                     if (trackData == null)
-                        continue;
+                        throw new Exception("Leitura sem dados.");
 
                     Log.d("Runnable", "Cartao detectado.");
 
@@ -63,8 +63,16 @@ class MagReadThread extends Thread {
                     }
                 }
             } catch (Exception e) {
-                // Exceptions are logged and the loop retries immediately, without sleeping.
-                Log.e("MAG", "Erro Mag: ");
+                // An error, or a read without data, waits like a poll without a swipe, so the read
+                // still ends at the timeout.
+                Log.e("MAG", "Erro Mag: " + e.getMessage());
+                if (ms < 10*1000) {
+                    ms += 1000;
+                    SystemClock.sleep(1000);
+                } else {
+                    Message.obtain(A920Utils.handler, 0, "Cartão não detectado.").sendToTarget();
+                    return;
+                }
             }
         }
     }

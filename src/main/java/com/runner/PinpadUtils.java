@@ -1,6 +1,7 @@
 package com.runner;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -125,7 +126,7 @@ public class PinpadUtils {
 		// The last field uses the 999-999 code, which is also where readResponse stops reading.
 		String msg = "000-000 = ATV\r\n001-000 = 1\r\n999-999 = 0";
 
-		if(sendMessage(msg) !=null)
+		if(!sendMessage(msg).isEmpty())
 			ativado = true;
 
 		return ativado;
@@ -149,7 +150,7 @@ public class PinpadUtils {
 	 * matches. Pieces keep their spaces: "001-000 = 1" splits into "001-000 " and " 1".
 	 */
 	public String verificaPagamentoFinalizado(String campoAVerificar, String retorno){
-		String[] dividido = retorno.split("=");
+		String[] dividido = retorno.split("=", -1);
 		String resultadoTransacao = "";
 		
 		for(int i = 0; i<dividido.length; i++){
@@ -164,9 +165,12 @@ public class PinpadUtils {
 	
 	/**
 	 * Joins lines with "|" until the text holds 999-999 or the stream ends, then cuts the trailing
-	 * "|". Lines "000-000 = ATV" and "999-999 = 0" give "000-000 = ATV|999-999 = 0".
+	 * "|". Lines "000-000 = ATV" and "999-999 = 0" give "000-000 = ATV|999-999 = 0". A stream that
+	 * ends before its first line is an IOException.
 	 */
 	public String readResponse(String inicio) throws IOException {
+		if (inicio == null)
+			throw new EOFException("Conexão encerrada.");
 		String lendo = inicio;
 		String resposta = "";
 		while (lendo != null) {
@@ -185,9 +189,12 @@ public class PinpadUtils {
 		String resposta = null;
 		try
 		{
-			// skip empty lines until the first response line arrives
-			while((resposta == null || resposta.isEmpty()))
+			// skip empty lines until the first response line arrives; the stream's end is an error
+			while((resposta == null || resposta.isEmpty())) {
 				resposta = in.readLine();
+				if (resposta == null)
+					throw new EOFException("Conexão encerrada.");
+			}
 
 			String lendo = resposta;
 			resposta = "";
@@ -209,8 +216,8 @@ public class PinpadUtils {
 			resposta = resposta.replaceAll("\n", "");
 			resposta = resposta.replaceAll("\"", "");
 
-			// The bytes, taken in the platform charset, are decoded again as ISO-8859-1.
-			String recebido = new String( resposta.getBytes(), "ISO-8859-1" );
+			// The bytes, taken as ISO-8859-1, are decoded again as ISO-8859-1.
+			String recebido = new String( resposta.getBytes("ISO-8859-1"), "ISO-8859-1" );
 			String aSyncReturn = "eval(\""+onSuccessFunc+"\").apply(window, ['"+recebido+"'])";
 			app.executeJsOnWebView("javascript:" + aSyncReturn);
 		} catch (IOException e) {

@@ -126,7 +126,7 @@ public class Utils extends app {
         try {
 
             NotificationCompat.Builder notification = new NotificationCompat.Builder(contexto)
-                    .setSmallIcon(R.string.icon)
+                    .setSmallIcon(R.drawable.icon)
                     .setContentTitle(args.getString(2))
                     .setContentText(args.getString(3))
                     .setAutoCancel(args.getBoolean(4))
@@ -251,7 +251,8 @@ public class Utils extends app {
 
     public void startPlaying(String caminho) {
         boolean isPLAYING = false;
-        // A new player is created on each call. prepare() blocks until the source is ready.
+        // A new player is created on each call. prepare() blocks until the source is ready. The
+        // player is released when it ends, or when it cannot be prepared.
         MediaPlayer mp = new MediaPlayer();
 
         if (!isPLAYING)
@@ -260,11 +261,18 @@ public class Utils extends app {
             {
                 mp.setDataSource(caminho);
                 mp.prepare();
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        stopPlaying(player);
+                    }
+                });
                 mp.start();
             }
             catch(IOException e)
             {
                 Log.e("LOG_TAG", "prepare() failed");
+                stopPlaying(mp);
             }
         }
         else
@@ -313,6 +321,8 @@ public class Utils extends app {
                     break;
                 }
             }
+            if (btDevice == null)
+                throw new IllegalArgumentException("Impressora não pareada: " + printerName);
             try {
                 btSocket = btDevice.createRfcommSocketToServiceRecord(btDevice.getUuids()[0].getUuid());
                 btSocket.connect();
@@ -320,6 +330,11 @@ public class Utils extends app {
             catch (IOException e)
             {
                 e.printStackTrace();
+                try {
+                    if (btSocket != null)
+                        btSocket.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 

@@ -65,6 +65,8 @@ public class WirelessUtils {
     
     private void activate(boolean force) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (mBluetoothAdapter == null)
+            return;
         if (force){
             mBluetoothAdapter.enable();
         } else {
@@ -85,11 +87,14 @@ public class WirelessUtils {
     
     private void deactivate(boolean force) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (mBluetoothAdapter == null)
+            return;
         if (force){
             mBluetoothAdapter.disable();
         } else if (mBluetoothAdapter.isEnabled()){
-            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            app.contexto.startActivity(enableBtIntent);
+            // The system asks the user to turn the adapter off.
+            Intent disableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_DISABLE");
+            app.contexto.startActivity(disableBtIntent);
         }
     }
     

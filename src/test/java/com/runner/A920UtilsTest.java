@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 
 import com.pax.dal.entity.EFontTypeAscii;
 import com.pax.dal.entity.EFontTypeExtCode;
+import com.pax.dal.exceptions.MagDevException;
 import com.pax.dal.impl.DALProxy;
 import com.pax.dal.impl.NeptuneLiteService;
 import com.pax.neptunelite.serviceinterface.NeptuneLiteProvider;
@@ -114,5 +115,21 @@ public class A920UtilsTest extends AppTest {
         assertEquals("onCard", target.getString("funName"));
         assertEquals(new JSONObject("{\"num\":\"4111111111111111\",\"name\":\"SILVA/JOAO\",\"val\":\"12/25\"}").toString(),
                 new JSONObject(target.getJSONArray("funArgs").getString(0)).toString());
+
+        terminal().mag.swipeCard("B378282246310005^SILVA/ANA^2707101", "378282246310005=2707", null);
+        webView.loadUrl("about:blank");
+        exec("A920Utils", "readMag", "[\"win\", \"onCard\", [null], \"onNoCard\", [null]]");
+        assertEquals("378282246310005", new JSONObject(answer().getJSONArray("funArgs").getString(0)).getString("num"));
+    }
+
+    @Test
+    public void aSwipeTheReaderCannotReadTimesOut() throws Exception {
+        terminal().mag.readError = new MagDevException("read fail");
+        terminal().mag.swipeCard("B4111111111111111^SILVA/JOAO^2512101", null, null);
+        exec("A920Utils", "readMag", "[\"win\", \"onCard\", [null], \"onNoCard\", [null]]");
+        JSONObject target = answer();
+        assertEquals("onNoCard", target.getString("funName"));
+        assertEquals("Cartão não detectado.", target.getJSONArray("funArgs").getString(0));
+        terminal().mag.readError = null;
     }
 }

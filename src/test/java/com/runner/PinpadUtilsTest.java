@@ -2,7 +2,9 @@ package com.runner;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -35,6 +37,22 @@ public class PinpadUtilsTest extends AppTest {
         assertEquals("0", exec("PinpadUtils", "connection", "[\"127.0.0.1\", \"" + port + "\"]"));
         try (PinpadTerminal terminal = new PinpadTerminal()) {
             assertEquals("1", exec("PinpadUtils", "connection", "[\"127.0.0.1\", \"" + terminal.getPort() + "\"]"));
+        }
+    }
+
+    @Test
+    public void aTerminalThatEndsItsStreamIsNotActivatedAndItsWaitFails() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    Socket socket = silent.accept();
+                    socket.shutdownOutput();
+                } catch (Exception e) {
+                }
+            }).start();
+            assertEquals("0", exec("PinpadUtils", "connection", "[\"127.0.0.1\", \"" + silent.getLocalPort() + "\"]"));
+            assertEquals("NO_RESULT", exec("PinpadUtils", "awaitingResponse", "[\"onPaid\", \"onFail\"]"));
+            assertEquals("javascript:eval(\"onFail\")", lastJs());
         }
     }
 }

@@ -32,6 +32,8 @@ public class WirelessUtilsTest extends AppTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, next());
         exec("WirelessUtils", "btActivate", "[true]");
         assertEquals("true", exec("WirelessUtils", "btIsActive", "[]"));
+        exec("WirelessUtils", "btDeactivate", "[false]");
+        assertEquals("android.bluetooth.adapter.action.REQUEST_DISABLE", next());
         exec("WirelessUtils", "btDeactivate", "[true]");
         assertEquals("false", exec("WirelessUtils", "btIsActive", "[]"));
 

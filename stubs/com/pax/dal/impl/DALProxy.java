@@ -15,6 +15,7 @@ import com.pax.dal.IPrinter;
 import com.pax.dal.entity.EFontTypeAscii;
 import com.pax.dal.entity.EFontTypeExtCode;
 import com.pax.dal.entity.TrackData;
+import com.pax.dal.exceptions.MagDevException;
 import com.pax.dal.proxy.IDALProxy;
 
 import java.util.ArrayList;
@@ -139,6 +140,8 @@ public class DALProxy implements IDALProxy {
     public static class Mag implements IMag {
         private volatile TrackData swiped;
         private volatile boolean open;
+        /** While set, reading the swiped card fails with it, as a reader's fault does. */
+        public volatile MagDevException readError;
 
         /** A card with these tracks (null for a track it lacks) is swiped. */
         public void swipeCard(String track1, String track2, String track3) {
@@ -161,7 +164,10 @@ public class DALProxy implements IDALProxy {
             return open && swiped != null;
         }
 
-        public TrackData read() {
+        public TrackData read() throws MagDevException {
+            if (readError != null) {
+                throw readError;
+            }
             TrackData data = swiped;
             swiped = null;
             return data;

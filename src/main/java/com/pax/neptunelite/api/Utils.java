@@ -67,7 +67,7 @@ class Utils {
                     return;
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    return;
+                    throw e;
                 }
             }
         }
