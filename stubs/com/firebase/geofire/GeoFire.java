@@ -32,6 +32,6 @@ public class GeoFire {
     }
 
     public interface CompletionListener {
-        void onComplete(String key, com.google.firebase.database.DatabaseError error) throws Exception;
+        void onComplete(String key, com.google.firebase.database.DatabaseError error);
     }
 }

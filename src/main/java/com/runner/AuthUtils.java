@@ -143,7 +143,10 @@ public class AuthUtils extends Activity {
             public void onCompleted(JSONObject object, GraphResponse response) {
                 String JSON = toScriptLiteral(response.getRawResponse());
                 try {
-                    if (successParams.substring(1, successParams.length() - 1).isEmpty()) {
+                    if (JSON == null) {
+                        // A failed request has no raw response, and the page hears it through the error rule.
+                        app.executeJsOnWebView("javascript:getWindow(\"" + formCaller + "\")." + errorRule + "(" + errorParams.substring(1, errorParams.length() - 1) + ")");
+                    } else if (successParams.substring(1, successParams.length() - 1).isEmpty()) {
                         app.executeJsOnWebView("javascript:getWindow(\"" + formCaller + "\")." + successRule + "(" + JSON + ")");
                     } else {
                         app.executeJsOnWebView("javascript:getWindow(\"" + formCaller + "\")." + successRule + "(" + JSON + ", " + successParams.substring(1, successParams.length() - 1) + ")");
@@ -227,6 +230,8 @@ public class AuthUtils extends Activity {
     public void startSmsValidate() {
 
         initFirebase();
+        // The id of an earlier run is dropped, so only the code sent for this number is checked.
+        verificationId = "";
 
         mCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
@@ -260,6 +265,7 @@ public class AuthUtils extends Activity {
                     app.executeJsOnWebView("javascript:getWindow(\"" + formCaller + "\").alert('Você deve definir uma impressão digital do certificado SHA no seu console do Firebase.')");
 
                 } else {
+                    showConfirm.dismiss();
 
                     app.executeJsOnWebView("javascript:getWindow(\"" + formCaller + "\")." + errorRule + "(" + errorParams.substring(1, errorParams.length() - 1) + ")");
 

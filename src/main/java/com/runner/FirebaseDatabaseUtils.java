@@ -81,7 +81,7 @@ public class FirebaseDatabaseUtils extends Activity {
      * push() key, so the caller learns the generated key.
      */
     private String writeData(String path, String nKey, String data) throws JSONException {
-        if(nKey.isEmpty() || nKey == "null"){
+        if(nKey.isEmpty() || nKey.equals("null")){
           nKey  = mDatabase.child(path).push().getKey();
         }
 
@@ -103,7 +103,7 @@ public class FirebaseDatabaseUtils extends Activity {
      * object-or-string rule as writeData.
      */
     private void onDisconnect(String path, String data) throws JSONException {
-        if(path != "null") {
+        if(!path.equals("null")) {
             try {
                 JSONObject j = new JSONObject(data);
                 mDatabase.child(path).onDisconnect().setValue(jsonToMap(j));
@@ -123,7 +123,7 @@ public class FirebaseDatabaseUtils extends Activity {
         // chosen order.
         resultset = this.doOrder(resultset, orderType, orderData);
 
-        if(filter != "null"){
+        if(!filter.equals("null")){
             resultset = this.doFilter(resultset, filter);
         }
 
@@ -170,7 +170,7 @@ public class FirebaseDatabaseUtils extends Activity {
         Query resultset = mDatabase.getRef().child(node);
         resultset = this.doOrder(resultset, orderType, orderData);
 
-        if(filter != "null"){
+        if(!filter.equals("null")){
             resultset = this.doFilter(resultset, filter);
         }
 
@@ -275,7 +275,7 @@ public class FirebaseDatabaseUtils extends Activity {
      * {"startWith":"A","last":10} keeps the last 10 entries from "A" onward.
      */
     private Query doFilter(Query resultSet, String filter) throws Exception {
-        if(filter != "null"){
+        if(!filter.equals("null")){
             JSONObject jFilter = new JSONObject(filter);
             Iterator<String> keysItr = jFilter.keys();
 
@@ -315,12 +315,13 @@ public class FirebaseDatabaseUtils extends Activity {
             break;
 
             case "Double":
+            case "Long":
                 if(filter.equals("sw")) {
-                    resultSet = resultSet.startAt((double) value);
+                    resultSet = resultSet.startAt(((Number) value).doubleValue());
                 }else if(filter.equals("ew")) {
-                    resultSet = resultSet.endAt((double) value);
+                    resultSet = resultSet.endAt(((Number) value).doubleValue());
                 }else{
-                    resultSet = resultSet.equalTo((double) value);
+                    resultSet = resultSet.equalTo(((Number) value).doubleValue());
                 }
                 break;
 

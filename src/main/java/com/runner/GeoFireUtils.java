@@ -44,22 +44,22 @@ public class GeoFireUtils extends Activity {
 
                 this.geoFire.setLocation(args.get(4).toString(), new GeoLocation(Double.parseDouble(args.get(5).toString()), Double.parseDouble(args.get(6).toString())), new GeoFire.CompletionListener() {
                     @Override
-                    public void onComplete(String key, DatabaseError error) throws Exception {
+                    public void onComplete(String key, DatabaseError error) {
                         // This runs after execute has returned, so the exception is raised inside
                         // the completion callback, not to the caller of execute.
                         if (error != null) {
-                            throw new Exception(error.getMessage());
+                            throw new RuntimeException(error.getMessage());
                         } else {
                             try{
                                 // The success callback is optional and is skipped when its name is
                                 // empty. On success, slot 0 of its params is set to true.
-                                if(args.get(1).toString() != "null" && !args.get(1).toString().equals("")){
+                                if(!args.get(1).toString().equals("null") && !args.get(1).toString().equals("")){
                                     JSONArray onSuccessParams = (JSONArray)args.get(2);
                                     onSuccessParams.put(0, true);
                                     app.aSyncReturn(app.getJSONTargetReturn(args.get(0).toString(), args.get(1).toString(), onSuccessParams));
                                 }
                             }catch (JSONException e) {
-                                throw e;
+                                throw new RuntimeException(e);
                             }
                         }
                     }

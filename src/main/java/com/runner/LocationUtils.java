@@ -191,8 +191,8 @@ public class LocationUtils extends Service implements LocationListener,
             } else {
                 if (isGPSEnabled) {
 
-                    // Registers with a 0 ms and 0 m threshold; removeUpdates runs only on the
-                    // return paths that found a fix.
+                    // Registers with a 0 ms and 0 m threshold; removeUpdates runs on the return
+                    // paths that found a fix, and after both providers when none did.
                     mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
                     Log.d("GPS Enabled", "GPS Enabled");
                     if (mlocManager != null) {
@@ -229,6 +229,7 @@ public class LocationUtils extends Service implements LocationListener,
                         }
                     }
                 }
+                mlocManager.removeUpdates(this);
             }
         } catch (Exception e) {
             latLong = "";
@@ -331,8 +332,8 @@ public class LocationUtils extends Service implements LocationListener,
     }
 
     /**
-     * Blocks the calling thread for 1 s after connect(). getLastLocation may still return null
-     * when no fix is available.
+     * Blocks the calling thread for 1 s after connect(). It returns null when no fix is available,
+     * or when the client has not connected yet.
      */
     private Location getGPSLastCoords()
     {
@@ -349,7 +350,7 @@ public class LocationUtils extends Service implements LocationListener,
             e.printStackTrace();
         }
 
-        return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        return googleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(googleApiClient) : null;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.runner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -45,10 +46,13 @@ public class FirebaseTest extends AppTest {
         String key = exec("FirebaseDatabaseUtils", "writeData", "[\"" + node + "\", \"\", \"{\\\"a\\\":1}\"]");
         assertNotNull(key);
         exec("FirebaseDatabaseUtils", "writeData", "[\"" + node + "\", \"note\", \"texto\"]");
-        exec("FirebaseDatabaseUtils", "readData", "[\"form1\", \"onRead\", [null], \"" + node + "\", null, null, null]");
+        String pushed = exec("FirebaseDatabaseUtils", "writeData", "[\"" + node + "\", \"null\", \"b\"]");
+        exec("FirebaseDatabaseUtils", "readData", "[\"form1\", \"onRead\", [null], \"" + node + "\", \"null\", null, null]");
         JSONObject data = sent().getJSONObject(0);
         assertEquals(1, data.getJSONObject(key).getInt("a"));
         assertEquals("texto", data.getString("note"));
+        assertEquals("b", data.getString(pushed));
+        assertFalse(data.has("null"));
 
         exec("FirebaseDatabaseUtils", "readData", "[\"form1\", \"onRead\", [null], \"" + node + "/note\", null, null, null]");
         assertEquals("{\"note\":\"texto\"}", sent().getJSONObject(0).toString());
@@ -71,6 +75,8 @@ public class FirebaseTest extends AppTest {
         FirebaseDatabase.getInstance().getReference(node + "/flags/y").setValue(false);
         assertEquals("y", read(node + "/flags", "\"{\\\"first\\\":1}\"", "\"V\"", "null"));
         assertEquals("x", read(node + "/flags", "\"{\\\"equalTo\\\":true}\"", "\"V\"", "null"));
+        exec("FirebaseDatabaseUtils", "writeData", "[\"" + node + "\", \"d\", \"{\\\"price\\\":10000000000}\"]");
+        assertEquals("d", read(node, "\"{\\\"equalTo\\\":10000000000}\"", "\"F\"", "\"price\""));
     }
 
     @Test

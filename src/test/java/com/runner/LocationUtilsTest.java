@@ -1,6 +1,7 @@
 package com.runner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,6 +45,7 @@ public class LocationUtilsTest extends AppTest {
     @Test
     public void givesTheCurrentLocation() throws Exception {
         assertEquals("", exec("LocationUtils", "currentLocation", "[]"));
+        assertFalse(locations.getLocationUpdateListeners().stream().anyMatch(listener -> listener instanceof LocationUtils));
         assertEquals("{}", exec("LocationUtils", "getCurrentLocation", "[]"));
 
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(-23.5, -46.6, 1000));
@@ -55,6 +57,10 @@ public class LocationUtilsTest extends AppTest {
         assertEquals(-23.5, json.getDouble("latitude"), 0);
         assertEquals(1000, json.getLong("timestamp"));
         assertEquals(12.0, new JSONObject(exec("LocationUtils", "getCurrentLocation", "[]")).getDouble("accuracy"), 0);
+
+        // Right after a disconnect the client is still connecting again: no fix yet.
+        exec("LocationUtils", "disconnect", "[]");
+        assertEquals("{}", exec("LocationUtils", "getCurrentLocation", "[]"));
     }
 
     @Test

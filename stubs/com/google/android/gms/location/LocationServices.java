@@ -22,8 +22,11 @@ public final class LocationServices {
     }
 
     public static final class FusedLocationProviderApi {
-        /** The newest last-known fix of the GPS and network providers. */
+        /** The newest last-known fix of the GPS and network providers; the client must be connected. */
         public Location getLastLocation(GoogleApiClient client) {
+            if (!client.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            }
             LocationManager manager = manager(client);
             Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Location network = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
