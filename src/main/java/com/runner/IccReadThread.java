@@ -47,26 +47,18 @@ class  IccReadThread extends Thread {
                     // Leaves the loop once a card is seen; when init gave no response the error
                     // flow gets a not-read message.
                     break;
-                } else {
-                    // Checks at 0, 1000, … 10000 ms, which makes eleven detect attempts before
-                    // giving up.
-                    if (elapsedTime < maxWaitingTime){
-                        elapsedTime += 1000;
-                        SystemClock.sleep(1000);
-                    }else{
-                        Message.obtain(A920Utils.handler, 0, "Cartão não detectado.").sendToTarget();
-                        break;
-                    }
                 }
             } catch (Exception e) {
                 Log.e("ICC", "Icc Erro: " + e.getMessage());
-                if (elapsedTime < maxWaitingTime){
-                    elapsedTime += 1000;
-                    SystemClock.sleep(1000);
-                }else{
-                    Message.obtain(A920Utils.handler, 0, "Cartão não detectado.").sendToTarget();
-                    break;
-                }
+            }
+            // No card, or an error: checks at 0, 1000, … 10000 ms, which makes eleven detect
+            // attempts before giving up.
+            if (elapsedTime < maxWaitingTime){
+                elapsedTime += 1000;
+                SystemClock.sleep(1000);
+            }else{
+                Message.obtain(A920Utils.handler, 0, "Cartão não detectado.").sendToTarget();
+                break;
             }
         }
     }

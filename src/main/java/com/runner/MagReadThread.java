@@ -52,27 +52,19 @@ class MagReadThread extends Thread {
                     }
                     Message.obtain(A920Utils.handler, 2, resStr).sendToTarget();
                     return;
-                } else {
-                    if (ms < 10*1000) {
-                        ms += 1000;
-                        SystemClock.sleep(1000);
-                    } else {
-                        final String msg = "Cartão não detectado.";
-                        Message.obtain(A920Utils.handler, 0, msg).sendToTarget();
-                        return;
-                    }
                 }
             } catch (Exception e) {
                 // An error, or a read without data, waits like a poll without a swipe, so the read
                 // still ends at the timeout.
                 Log.e("MAG", "Erro Mag: " + e.getMessage());
-                if (ms < 10*1000) {
-                    ms += 1000;
-                    SystemClock.sleep(1000);
-                } else {
-                    Message.obtain(A920Utils.handler, 0, "Cartão não detectado.").sendToTarget();
-                    return;
-                }
+            }
+            if (ms < 10*1000) {
+                ms += 1000;
+                SystemClock.sleep(1000);
+            } else {
+                final String msg = "Cartão não detectado.";
+                Message.obtain(A920Utils.handler, 0, msg).sendToTarget();
+                return;
             }
         }
     }

@@ -516,10 +516,6 @@ public class NetworkUtils {
 				output += "\n" + line;
 			}
 
-			if (output == null) {
-				httpClient.getConnectionManager().shutdown();
-				output = null;
-			}
 		} catch (Exception e) {
 			output = e.getMessage();
 		} finally {
@@ -586,11 +582,7 @@ public class NetworkUtils {
 		if (cursor == null) {
 			return contentUri.getPath();
 		} else {
-			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String path = column_index > -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
-			cursor.close();
-
-			return path;
+			return app.dataPath(cursor);
 		}
 	}
 

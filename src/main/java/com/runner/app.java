@@ -298,13 +298,8 @@ public class app extends Activity {
                     Uri selectedImageUri = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA };
                     CursorLoader loader = new CursorLoader(this, selectedImageUri, filePathColumn, null, null, null);
-                    Cursor cursor = loader.loadInBackground();
-                    if (cursor == null)
-                        break;
                     // A provider without a file path in its data column gives no image.
-                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    String selectedImagePath = column_index > -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
-                    cursor.close();
+                    String selectedImagePath = dataPath(loader.loadInBackground());
                     if (selectedImagePath == null)
                         break;
                     File fImage = new File(selectedImagePath);
@@ -367,12 +362,7 @@ public class app extends Activity {
                     Uri selectedImageUri = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA };
                     CursorLoader loader = new CursorLoader(this, selectedImageUri, filePathColumn, null, null, null);
-                    Cursor cursor = loader.loadInBackground();
-                    if (cursor == null)
-                        break;
-                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    String selectedImagePath2 = column_index > -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
-                    cursor.close();
+                    String selectedImagePath2 = dataPath(loader.loadInBackground());
                     if (selectedImagePath2 == null)
                         break;
                     appView.loadUrl("javascript:CameraImageFromField(\""+Imagereference + "," + FormReference + "," + selectedImagePath2+ "\")");
@@ -459,6 +449,16 @@ public class app extends Activity {
         });
     }
     
+    /** The file path in the DATA column of a query's first row, or null when it has none; closes the cursor. */
+    static String dataPath(Cursor cursor) {
+        if (cursor == null)
+            return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String path = column_index > -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
+        return path;
+    }
+
     public static void rotateImage(File fImage, Bitmap bitmap, float angle) 
     {
         Matrix matrix = new Matrix();
