@@ -34,8 +34,8 @@ class Utils {
         }
         // Null unless exactly one service answers the action, so zero or several matches both end
         // here.
-        Intent m_intent = getExplicitIntent(context, new Intent(SERVICE_ACTION));
-        if (m_intent == null) {
+        Intent explicitIntent = getExplicitIntent(context, new Intent(SERVICE_ACTION));
+        if (explicitIntent == null) {
             throw new Exception("PLS UPDATE NEPTUNE");
         }
         int count = 0;
@@ -43,16 +43,15 @@ class Utils {
         while (true) {
             IBinder binder = ServiceManager.getService(SERVICE_ACTION);
             if (binder == null) {
-                context.startService(m_intent);
+                context.startService(explicitIntent);
                 SystemClock.sleep(200L);
-                int count2 = count + 1;
+                count++;
                 // After 15 tries of 200 ms each, about 3 seconds, the process exits instead of
                 // throwing.
-                if (count2 >= 15) {
-                    Toast.makeText(context, "Need update your Android OS!", 0).show();
+                if (count >= 15) {
+                    Toast.makeText(context, "Need update your Android OS!", Toast.LENGTH_SHORT).show();
                     System.exit(0);
                 }
-                count = count2;
             } else {
                 try {
                     NeptuneLiteProvider provider = NeptuneLiteProvider.Stub.asInterface(binder);
@@ -76,7 +75,7 @@ class Utils {
     public static IDAL loadDalDex(Context context) throws Exception {
         try {
             // The optimized dex output goes into the app's private "dex" directory.
-            File dexOutputDir = context.getDir("dex", 0);
+            File dexOutputDir = context.getDir("dex", Context.MODE_PRIVATE);
             DexClassLoader cl = new DexClassLoader("/data/resource/public/PaxDALImpl.dex", dexOutputDir.getAbsolutePath(), null, context.getClassLoader());
             Class<?> libProviderClazz = cl.loadClass(DALPROXY_CLASS_NAME);
             Constructor<?> c = libProviderClazz.getConstructor(Context.class);
@@ -102,17 +101,17 @@ class Utils {
         return installed;
     }
 
-    private static Intent getExplicitIntent(Context context, Intent implitIntent) {
+    private static Intent getExplicitIntent(Context context, Intent implicitIntent) {
         Intent explicitIntent = null;
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> riList = pm.queryIntentServices(implitIntent, 0);
+        List<ResolveInfo> riList = pm.queryIntentServices(implicitIntent, 0);
         if (riList != null && riList.size() == 1) {
             ResolveInfo serviceInfo = riList.get(0);
             String packageName = serviceInfo.serviceInfo.packageName;
             String serviceName = serviceInfo.serviceInfo.name;
             ComponentName component = new ComponentName(packageName, serviceName);
             // The copy keeps the action and extras and adds the resolved component.
-            explicitIntent = new Intent(implitIntent);
+            explicitIntent = new Intent(implicitIntent);
             explicitIntent.setComponent(component);
         }
         return explicitIntent;

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * the transaction code and the argument order.
  */
 public interface NeptuneLiteProvider extends IInterface {
-    boolean checkLevel(int i, int i2) throws RemoteException;
+    boolean checkLevel(int liteLevel, int liteVersion) throws RemoteException;
 
     public static abstract class Stub extends Binder implements NeptuneLiteProvider {
         private static final String DESCRIPTOR = "com.pax.neptunelite.serviceinterface.NeptuneLiteProvider";
@@ -44,7 +44,7 @@ public interface NeptuneLiteProvider extends IInterface {
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_checkLevel:
                     data.enforceInterface(DESCRIPTOR);
                     // Arguments are read in the order the proxy writes them: level, then version.
                     int _arg0 = data.readInt();
@@ -55,7 +55,7 @@ public interface NeptuneLiteProvider extends IInterface {
                     reply.writeInt(result ? 1 : 0);
                     return true;
                 // Replies with the descriptor only and reads no request data.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -88,7 +88,7 @@ public interface NeptuneLiteProvider extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(liteLevel);
                     _data.writeInt(liteVersion);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_checkLevel, _data, _reply, 0);
                     // Rethrows any exception the remote side wrote, before the result is read.
                     _reply.readException();
                     if (_reply.readInt() != 0) {
