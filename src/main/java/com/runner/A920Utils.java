@@ -113,9 +113,7 @@ public class A920Utils {
     private void callFlow(JSONObject json, String flow, JSONArray params) {
         try {
             params.put(0, json.toString());
-            JSONObject retorno = app.getJSONTargetReturn(winTarget, flow, params);
-
-            app.aSyncReturn(retorno);
+            app.aSyncReturn(app.getJSONTargetReturn(winTarget, flow, params));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -127,9 +125,7 @@ public class A920Utils {
         try {
             params.put(0, text);
 
-            JSONObject retorno = app.getJSONTargetReturn(winTarget, flow, params);
-
-            app.aSyncReturn(retorno);
+            app.aSyncReturn(app.getJSONTargetReturn(winTarget, flow, params));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -173,9 +169,7 @@ public class A920Utils {
         this.onSuccessParams = onSuccessParams;
         this.onErrorParams = onErrorParams;
 
-        Toast toast = Toast.makeText(app.contexto, "Insira o cartao.", Toast.LENGTH_SHORT);
-
-        toast.show();
+        Toast.makeText(app.contexto, "Insira o cartao.", Toast.LENGTH_SHORT).show();
 
         // A read already running is not restarted; only the callbacks set above change.
         if (iccReadThread == null) {
@@ -190,9 +184,7 @@ public class A920Utils {
         this.onSuccessParams = onSuccessParams;
         this.onErrorParams = onErrorParams;
 
-        Toast toast = Toast.makeText(app.contexto, "Passe o cartao.", Toast.LENGTH_SHORT);
-
-        toast.show();
+        Toast.makeText(app.contexto, "Passe o cartao.", Toast.LENGTH_SHORT).show();
 
         if (magReadThread == null) {
             magReadThread = new MagReadThread();

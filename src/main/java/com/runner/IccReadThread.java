@@ -14,17 +14,17 @@ class  IccReadThread extends Thread {
     public void run() {
         super.run();
 
-        long maxWaitingTime = 10000;
+        long maxWaitingTime = A920Utils.limitTime;
         long elapsedTime = 0;
 
         // Interrupting the thread ends the loop. An exception is logged and waits like a poll
         // without a card, so the read still ends at the timeout.
         while (!Thread.interrupted()) {
             try {
-                boolean isCaruPresent = IccTest.getInstance().detect((byte) 0x00);
-                Log.d("THREAD", "Thread was called " + String.valueOf(elapsedTime));
+                boolean isCardPresent = IccTest.getInstance().detect((byte) 0x00);
+                Log.d("THREAD", "Thread was called " + elapsedTime);
 
-                if (isCaruPresent) {
+                if (isCardPresent) {
                     Log.d("THREAD", "Cartao detectado");
 
                     byte[] resetResponse = IccTest.getInstance().init((byte) 0x00);

@@ -17,7 +17,7 @@ class MagReadThread extends Thread {
         long ms = 0;
         while (!Thread.interrupted()) {
             try {
-                Log.d("Runnable", "Thread was  " + String.valueOf(ms));
+                Log.d("Runnable", "Thread was  " + ms);
                 if (MagTest.getInstance().isSwiped()) {
                     TrackData trackData = MagTest.getInstance().read();
                     if (trackData == null)
@@ -58,12 +58,11 @@ class MagReadThread extends Thread {
                 // still ends at the timeout.
                 Log.e("MAG", "Erro Mag: " + e.getMessage());
             }
-            if (ms < 10*1000) {
+            if (ms < A920Utils.limitTime) {
                 ms += 1000;
                 SystemClock.sleep(1000);
             } else {
-                final String msg = "Cartão não detectado.";
-                Message.obtain(A920Utils.handler, 0, msg).sendToTarget();
+                Message.obtain(A920Utils.handler, 0, "Cartão não detectado.").sendToTarget();
                 return;
             }
         }
