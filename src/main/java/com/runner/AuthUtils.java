@@ -141,15 +141,15 @@ public class AuthUtils extends Activity {
         GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
-                String JSON = toScriptLiteral(response.getRawResponse());
+                String json = toScriptLiteral(response.getRawResponse());
                 try {
-                    if (JSON == null) {
+                    if (json == null) {
                         // A failed request has no raw response, and the page hears it through the error rule.
                         app.executeJsOnWebView("javascript:getWindow(\"" + formCaller + "\")." + errorRule + "(" + errorParams.substring(1, errorParams.length() - 1) + ")");
                     } else if (successParams.substring(1, successParams.length() - 1).isEmpty()) {
-                        app.executeJsOnWebView("javascript:getWindow(\"" + formCaller + "\")." + successRule + "(" + JSON + ")");
+                        app.executeJsOnWebView("javascript:getWindow(\"" + formCaller + "\")." + successRule + "(" + json + ")");
                     } else {
-                        app.executeJsOnWebView("javascript:getWindow(\"" + formCaller + "\")." + successRule + "(" + JSON + ", " + successParams.substring(1, successParams.length() - 1) + ")");
+                        app.executeJsOnWebView("javascript:getWindow(\"" + formCaller + "\")." + successRule + "(" + json + ", " + successParams.substring(1, successParams.length() - 1) + ")");
                     }
                 } catch (Exception e) {
                     Log.e("FacebookUtils", "Erro ao tentar conectar");

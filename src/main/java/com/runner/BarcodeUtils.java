@@ -34,8 +34,8 @@ public class BarcodeUtils extends Activity {
 
             String barcode = args.get(0).toString();
             String funcsucess = args.get(1).toString();
-            String funcerror = args.getString(2).toString();
-            String formreference = args.getString(3).toString();
+            String funcerror = args.getString(2);
+            String formreference = args.getString(3);
 
             qrcode = this.scan(barcode, funcsucess, funcerror, formreference);
 

@@ -49,7 +49,7 @@ public class CameraUtils extends app {
 				quality =  Integer.parseInt(args.get(2).toString());
 			} catch(Exception e) {}
 			String formreference = args.get(3).toString();
-			String Options = args.get(4).toString();
+			String options = args.get(4).toString();
 			
 			// These callbacks live in shared app fields. A second call made before the first
 			// result arrives replaces them.
@@ -60,9 +60,9 @@ public class CameraUtils extends app {
 			
 			// Arguments arrive as strings, so "null", "undefined" and "0" all show the chooser.
 			// Only "1" and "2" skip it. Any other value starts nothing.
-			if(Options.equals("null") || Options.equals("undefined") || Options.equals("0")) {
+			if(options.equals("null") || options.equals("undefined") || options.equals("0")) {
 				selectImage();
-			} else if (Options.equals("1")) {
+			} else if (options.equals("1")) {
 				File dir = Environment.getExternalStorageDirectory();
 				// The file is named "JPEG_" + yyyyMMdd_HHmmss + "_.jpg". Two captures in the same
 				// second get the same name.
@@ -76,7 +76,7 @@ public class CameraUtils extends app {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, app.initialURI);
 				((Activity)app.contexto).startActivityForResult(intent, CAPTURE_IMAGE_CAPTURE_CODE);
-			} else if (Options.equals("2")) {
+			} else if (options.equals("2")) {
 				Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intent.setType("image/*");
 				((Activity)app.contexto).startActivityForResult(Intent.createChooser(intent, "Select File"), SELECT_FILE);
@@ -107,7 +107,6 @@ public class CameraUtils extends app {
 	}
 	
 	private void selectImage() {
-		Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		final CharSequence[] items = { "Câmera", "Galeria"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(app.contexto);
 		builder.setTitle("Obter Imagem");
@@ -140,10 +139,7 @@ public class CameraUtils extends app {
 	 * This works like selectImage, but it records which image and form the result belongs to and
 	 * uses the _FROM_FIELD request codes.
 	 */
-	public void sendImage(String photo,String form) {
-		final String photoimg =  photo;
-		final String formimg  =  form; 
-		Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+	public void sendImage(final String photo, final String form) {
 		final CharSequence[] items = { "Câmera", "Galeria"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(app.contexto);
 		builder.setTitle("Obter Imagem");
@@ -153,8 +149,8 @@ public class CameraUtils extends app {
 				if (items[item].equals("Câmera")) {
 					// The references are written only after the user picks an option. Dismissing
 					// the dialog leaves the previous values in place.
-					app.FormReference = formimg;
-					app.Imagereference= photoimg;
+					app.FormReference = form;
+					app.Imagereference= photo;
 					File dir = Environment.getExternalStorageDirectory();
 					String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 					String imageFileName = "JPEG_" + timeStamp + "_";
@@ -166,8 +162,8 @@ public class CameraUtils extends app {
 					((Activity)app.contexto).startActivityForResult(intent, CAPTURE_IMAGE_CAPTURE_CODE_FROM_FIELD);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					app.Imagereference= photoimg;
-					app.FormReference = formimg;
+					app.Imagereference= photo;
+					app.FormReference = form;
 					intent.setType("image/*");
 					((Activity)app.contexto).startActivityForResult(Intent.createChooser(intent, "Select File"), SELECT_FILE_FROM_FIELD);
 				}

@@ -106,11 +106,11 @@ public class Database
 				else
 					databaseCode = Integer.parseInt(args.get(0).toString());
 				
-				SQLiteDatabase database = (SQLiteDatabase) databases.get(databaseCode);
-				String query = (String) args.get(1).toString();
+				SQLiteDatabase database = databases.get(databaseCode);
+				String query = args.get(1).toString();
 				// The upper-cased text is only for detection. The statements run with the
 				// original query text.
-				String query_replace = query.trim()	.toUpperCase()
+				String upperQuery = query.trim()	.toUpperCase()
 																 .replace("\n", "");
 				// Batched INSERT OR REPLACE statements are split and run one by one
 				String[] listSQL;
@@ -118,11 +118,11 @@ public class Database
 				// skipped. For example, "insert or replace into t values(1,,2)" becomes
 				// "t values(1,null,2)" before it is prefixed and run; ",," inside a quoted text
 				// stays. A statement with bind arguments runs whole on the path below.
-				if (query_replace.indexOf("INSERT OR REPLACE INTO ") > -1)
+				if (upperQuery.indexOf("INSERT OR REPLACE INTO ") > -1)
 					listSQL = query.trim().split("(?i)INSERT OR REPLACE INTO ");
 				else {
 					listSQL = new String[1];
-					listSQL[0] = query_replace;
+					listSQL[0] = upperQuery;
 				}
 			
 				if (listSQL.length > 1 && !(args.length() > 2 && args.get(2) instanceof JSONArray)) {
@@ -160,8 +160,8 @@ public class Database
 				else
 					databaseCode = Integer.parseInt(args.get(0).toString());
 				
-				SQLiteDatabase database = (SQLiteDatabase) databases.get(databaseCode);
-				String query = (String) args.get(1).toString();
+				SQLiteDatabase database = databases.get(databaseCode);
+				String query = args.get(1).toString();
 				String[] selectionArgs = null;
 				if(args.length() > 2 && args.get(2) instanceof JSONArray)
 				{
@@ -269,19 +269,19 @@ public class Database
 			} else if (action.equals("beginTransaction")) {
 				// Transaction actions take no "{}" fallback and need an explicit database handle.
 				int databaseCode = Integer.parseInt(args.get(0).toString());
-				SQLiteDatabase database = (SQLiteDatabase) databases.get(databaseCode);
+				SQLiteDatabase database = databases.get(databaseCode);
 
 				database.execSQL("BEGIN TRANSACTION");
 			}
 			else if (action.equals("commitTransaction")) {
 				int databaseCode = Integer.parseInt(args.get(0).toString());
-				SQLiteDatabase database = (SQLiteDatabase) databases.get(databaseCode);
+				SQLiteDatabase database = databases.get(databaseCode);
                 
 				database.execSQL("COMMIT");
 			}
 			else if (action.equals("rollbackTransaction")) {
 				int databaseCode = Integer.parseInt(args.get(0).toString());
-				SQLiteDatabase database = (SQLiteDatabase) databases.get(databaseCode);
+				SQLiteDatabase database = databases.get(databaseCode);
 
 				database.execSQL("ROLLBACK");
 			}

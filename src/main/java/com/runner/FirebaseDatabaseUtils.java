@@ -393,7 +393,7 @@ public class FirebaseDatabaseUtils extends Activity {
         Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
 
         while(it.hasNext()){
-            Map.Entry<String,Object> pair = (Map.Entry<String,Object>)it.next();
+            Map.Entry<String,Object> pair = it.next();
             String key = pair.getKey();
             Object value = pair.getValue();
 
@@ -403,11 +403,11 @@ public class FirebaseDatabaseUtils extends Activity {
             }
 
             if(value instanceof  ArrayList){
-                Iterator vInterator = ((ArrayList) value).iterator();
+                Iterator valueIterator = ((ArrayList) value).iterator();
                 JSONArray jArray = new JSONArray();
 
-                while(vInterator.hasNext()){
-                    jArray.put(vInterator.next());
+                while(valueIterator.hasNext()){
+                    jArray.put(valueIterator.next());
                 }
 
                 json.put(key, jArray);

@@ -88,11 +88,11 @@ public class GeoFireUtils extends Activity {
      * Replaces this.geoQuery. An earlier watch keeps its listeners but can no longer be stopped
      * through stopWatching.
      */
-    private void watch(final String formGUID, final String onSuccess, final JSONArray onSuccessParams, String node, Double lat, Double lgn, Double radius) throws JSONException {
+    private void watch(final String formGUID, final String onSuccess, final JSONArray onSuccessParams, String node, Double lat, Double lng, Double radius) throws JSONException {
         watchDatabase = FirebaseDatabase.getInstance().getReference(node);
         GeoFire geoFire = new GeoFire(watchDatabase);
 
-        this.geoQuery = geoFire.queryAtLocation(new GeoLocation(lat, lgn), radius);
+        this.geoQuery = geoFire.queryAtLocation(new GeoLocation(lat, lng), radius);
         this.geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
             @Override
             public void onKeyEntered(DataSnapshot dataSnapshot, String key, GeoLocation location) {

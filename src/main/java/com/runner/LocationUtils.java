@@ -118,7 +118,7 @@ public class LocationUtils extends Service implements LocationListener,
                 break;
 
             case "disconnect":
-                disconectGoogleApiClient();
+                disconnectGoogleApiClient();
                 break;
         }
 
@@ -303,7 +303,7 @@ public class LocationUtils extends Service implements LocationListener,
         googleApiClient.connect();
     }
 
-    private void disconectGoogleApiClient()
+    private void disconnectGoogleApiClient()
     {
         googleApiClient.disconnect();
     }
@@ -369,7 +369,6 @@ public class LocationUtils extends Service implements LocationListener,
             {
                 objReturn.put("latitude", thisLocation.getLatitude());
                 objReturn.put("longitude", thisLocation.getLongitude());
-                objReturn.put("longitude", thisLocation.getLongitude());
                 objReturn.put("altitude", thisLocation.getAltitude());
                 objReturn.put("accuracy", thisLocation.getAccuracy());
                 objReturn.put("heading", thisLocation.getBearing());
@@ -413,7 +412,6 @@ public class LocationUtils extends Service implements LocationListener,
             try {
                 JSONObject objReturn = new JSONObject("{}");
                 objReturn.put("latitude", location.getLatitude());
-                objReturn.put("longitude", location.getLongitude());
                 objReturn.put("longitude", location.getLongitude());
                 objReturn.put("altitude", location.getAltitude());
                 objReturn.put("accuracy", location.getAccuracy());
@@ -467,7 +465,7 @@ public class LocationUtils extends Service implements LocationListener,
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
                             // Show the dialog asking the user to enable location.
-                            status.startResolutionForResult((Activity) app.contexto, 1);
+                            status.startResolutionForResult((Activity) app.contexto, app.REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                         }

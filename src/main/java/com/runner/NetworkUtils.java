@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -159,8 +158,6 @@ public class NetworkUtils {
 				HttpRequestBase post;
 
 				if (args.length() > 4 && args.get(4) != JSONObject.NULL) {
-					if (reqType.equals("SENDPOST")) {
-					}
 					out = NetworkUtils.postFile(address,
 							(JSONObject) args.get(3), (JSONObject) args.get(4));
 				} else {
@@ -193,15 +190,15 @@ public class NetworkUtils {
 							JSONObject headerData = (JSONObject) args.get(2);
 							Iterator<String> keys = headerData.keys();
 							while (keys.hasNext()) {
-								String key = (String) keys.next();
+								String key = keys.next();
 								post.setHeader(key,
-										headerData.getString(key).toString());
+										headerData.getString(key));
 							}
 						}
 
 						HttpResponse response = client.execute(post);
 
-						byte[] bytes = new byte[1024];
+						byte[] bytes = new byte[NETWORK_BUFFER_SIZE];
 						StringBuffer output = new StringBuffer();
 						InputStream sBuffer = response.getEntity().getContent();
 						int n = sBuffer.read(bytes, 0, bytes.length);
@@ -220,7 +217,7 @@ public class NetworkUtils {
 
 							while (n != -1) {
 								for (int i = 0; i < n; i++) {
-									bOut.put((byte) bytes[i]);
+									bOut.put(bytes[i]);
 								}
 
 								n = sBuffer.read(bytes, 0, bytes.length);
@@ -230,9 +227,7 @@ public class NetworkUtils {
 
 						} else {
 							while (n != -1) {
-								String out1 = new String(bytes, 0, n,
-										"iso-8859-1");
-								output.append(out1);
+								output.append(new String(bytes, 0, n, "iso-8859-1"));
 								n = sBuffer.read(bytes, 0, bytes.length);
 							}
 							out = output.toString();
@@ -273,7 +268,7 @@ public class NetworkUtils {
 	private String downloadStart(String imageURL, String fileName) {
 
 		String filePath = "";
-		String Path = "";
+		String folderPath = "";
 		try {
 			if (imageURL == null || imageURL.equals("")
 					|| imageURL.equals("null")) {
@@ -284,11 +279,11 @@ public class NetworkUtils {
 				// Definindo a url
 				URL url = new URL(imageURL);
 				// Encontrando o caminho do sdcard
-				Path = Environment.getExternalStorageDirectory().getPath()
+				folderPath = Environment.getExternalStorageDirectory().getPath()
 						+ "/download/";
 
 				// O caminho a ser guardado o arquivo
-				filePath = Path + fileName + ".gif";
+				filePath = folderPath + fileName + ".gif";
 
 				File file = new File(filePath);
 				file.createNewFile();
@@ -331,7 +326,7 @@ public class NetworkUtils {
 		if (params != null) {
 			Iterator<String> keys = params.keys();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				ContentBody cbFile = new StringBody(params.getString(key));
 
 				builder.addPart(key, cbFile);
@@ -382,13 +377,12 @@ public class NetworkUtils {
 
 	private static String postData(String sUrl, JSONObject params)
 			throws Exception {
-		String address = sUrl;
 		HttpParams httpParams = new BasicHttpParams();
 
 		HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
 		HttpConnectionParams.setSoTimeout(httpParams, 300000);
 		HttpClient client = new DefaultHttpClient(httpParams);
-		HttpPost post = new HttpPost(address);
+		HttpPost post = new HttpPost(sUrl);
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		Iterator<String> keys = params.keys();
@@ -408,14 +402,13 @@ public class NetworkUtils {
 			}
 		}
 
-		byte[] bytes = new byte[1024];
+		byte[] bytes = new byte[NETWORK_BUFFER_SIZE];
 		StringBuffer output = new StringBuffer();
 		InputStream sBuffer = response.getEntity().getContent();
 		int n = sBuffer.read(bytes, 0, bytes.length);
 
 		while (n != -1) {
-			String out = new String(bytes, 0, n, "iso-8859-1");
-			output.append(out);
+			output.append(new String(bytes, 0, n, "iso-8859-1"));
 			n = sBuffer.read(bytes, 0, bytes.length);
 		}
 
@@ -509,7 +502,7 @@ public class NetworkUtils {
 			}
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(
-					(response.getEntity().getContent())));
+					response.getEntity().getContent()));
 			output = br.readLine();
 			String line;
 			while (output != null && (line = br.readLine()) != null) {
@@ -572,7 +565,6 @@ public class NetworkUtils {
 	public static String boundary = "-------------------123467**";
 
 	public static String getRealPathFromURI(Uri contentUri) {
-		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = app.contexto.getContentResolver().query(contentUri,
 				null, // Which columns to return (all columns)
 				null, // WHERE clause; which rows to return (all rows)

@@ -122,7 +122,6 @@ public class PinpadUtils {
 
 	public boolean verifyClient20() {
 		boolean ativado = false;
-		String receiver = new String();
 		// The last field uses the 999-999 code, which is also where readResponse stops reading.
 		String msg = "000-000 = ATV\r\n001-000 = 1\r\n999-999 = 0";
 

@@ -158,7 +158,7 @@ public class Utils extends app {
             ArrayList<String> list = new ArrayList<String>();
             JSONArray param = null;
             if (!args.get(1).toString().equals("null"))
-                param = (JSONArray)args.getJSONArray(1);
+                param = args.getJSONArray(1);
 
             if(param != null){
                 int len = param.length();

@@ -48,12 +48,7 @@ public class WirelessUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String mensage = e.getMessage(); 
-            try{ 
-          	  return mensage ;
-            }catch(Exception e2){
-          	  
-            }
+            return e.getMessage();
         }
         return null;
     }

@@ -89,7 +89,7 @@ public class app extends Activity {
         WebView.setWebContentsDebuggingEnabled(true);
         setContentView(R.layout.main);
         
-        appView = (WebView) findViewById(R.id.webview1);
+        appView = findViewById(R.id.webview1);
         appView.setWebChromeClient(new WebChromeClient() {
             public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
             {
@@ -259,7 +259,7 @@ public class app extends Activity {
 				        Bitmap bitmap = BitmapFactory.decodeFile(fImage.getAbsolutePath());
 				        try {
 				            ExifInterface exif = new ExifInterface(fImage.getAbsolutePath());
-				            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		
 		                    switch (orientation) {
 		                       case ExifInterface.ORIENTATION_ROTATE_270:
@@ -320,7 +320,7 @@ public class app extends Activity {
                         try (OutputStream out = new FileOutputStream(file)){
                             
                             ExifInterface exif = new ExifInterface(fImage.getAbsolutePath());
-                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     
                             switch (orientation) {
                                case ExifInterface.ORIENTATION_ROTATE_270:
@@ -353,7 +353,6 @@ public class app extends Activity {
 			    File fImage = new File(root, nomeImagem);
 	
 			    if (fImage.exists()){
-				    Bitmap bitmap = BitmapFactory.decodeFile(fImage.getAbsolutePath());
 				    appView.loadUrl("javascript:CameraImageFromField(\""+Imagereference + "," + FormReference + "," + fImage+ "\")");
 			    }
             	break;
@@ -362,10 +361,10 @@ public class app extends Activity {
                     Uri selectedImageUri = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA };
                     CursorLoader loader = new CursorLoader(this, selectedImageUri, filePathColumn, null, null, null);
-                    String selectedImagePath2 = dataPath(loader.loadInBackground());
-                    if (selectedImagePath2 == null)
+                    String selectedImagePath = dataPath(loader.loadInBackground());
+                    if (selectedImagePath == null)
                         break;
-                    appView.loadUrl("javascript:CameraImageFromField(\""+Imagereference + "," + FormReference + "," + selectedImagePath2+ "\")");
+                    appView.loadUrl("javascript:CameraImageFromField(\""+Imagereference + "," + FormReference + "," + selectedImagePath+ "\")");
                 }
                 break;
             case BARCODE:
