@@ -415,7 +415,7 @@ public class app extends Activity {
     }
     
     public static void executeshowalert(String rule, String[] variaveis, String FormReference){
-        String vars = new String();
+        String vars = "";
         for (int cont=0;cont<variaveis.length;cont++){
             vars += "," + variaveis[cont];
         }
