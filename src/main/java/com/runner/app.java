@@ -452,8 +452,8 @@ public class app extends Activity {
     static String dataPath(Cursor cursor) {
         if (cursor == null)
             return null;
-        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        String path = column_index > -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String path = columnIndex > -1 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         cursor.close();
         return path;
     }
